@@ -268,7 +268,7 @@ public class TaskMan extends TabActivity implements CompoundButton.OnCheckedChan
 		// back key.
 		p.setBackgroundDrawable(new ColorDrawable(0));
 		// Offset is 80 raw pixels up from the bottom, not density-independent units.
-		p.showAtLocation(findViewById(android.R.id.tabhost), Gravity.BOTTOM, 0,
+		p.showAtLocation((View) findViewById(android.R.id.tabhost), Gravity.BOTTOM, 0,
 				80);
 	}
 
@@ -303,7 +303,7 @@ public class TaskMan extends TabActivity implements CompoundButton.OnCheckedChan
 		p.setOutsideTouchable(true);
 		p.setFocusable(true);
 		p.setBackgroundDrawable(new ColorDrawable(0));
-		p.showAtLocation(findViewById(android.R.id.tabhost), Gravity.CENTER, 0,
+		p.showAtLocation((View) findViewById(android.R.id.tabhost), Gravity.CENTER, 0,
 				0);
 	}
 

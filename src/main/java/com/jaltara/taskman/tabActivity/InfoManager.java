@@ -124,11 +124,10 @@ public class InfoManager extends Activity {
 
 		// Battery info
 		batteryInfo = (TextView) findViewById(R.id.battery_info);
-		// The receiver runs on the main thread after onCreate returns, so battaryBar, assigned
-		// just below, is already set when the first level arrives.
+		// Both views are set before registering, as the sticky level may arrive at once.
+		battaryBar = (ProgressBar) findViewById(R.id.battary_bar);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		registerReceiver(batteryReceiver, filter);
-		battaryBar = (ProgressBar) findViewById(R.id.battary_bar);
 
 		// Version info
 		versionInfo = (TextView) findViewById(R.id.version_info);

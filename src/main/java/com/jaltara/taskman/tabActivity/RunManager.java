@@ -114,12 +114,12 @@ public class RunManager extends Activity {
 		memoryInfo.setText(getString(R.string.info_already_mem) + (100-p) + "% ");
 		
 		batteryInfo = (TextView) findViewById(R.id.battery_run_info);
+		battaryBar = (ProgressBar) findViewById(R.id.battary_run_bar);
 		this
 				.registerReceiver(
 						batteryReceiver,
 						new IntentFilter(
 								Intent.ACTION_BATTERY_CHANGED));
-		battaryBar = (ProgressBar) findViewById(R.id.battary_run_bar);
 	}
 	
 	/**
@@ -429,7 +429,7 @@ public class RunManager extends Activity {
 		p.setFocusable(true);
 		p.setBackgroundDrawable(new ColorDrawable(0));
 		// Anchored to the bottom of the window, 80 px up.
-		p.showAtLocation(findViewById(R.id.run_list), Gravity.BOTTOM, 0, 80);
+		p.showAtLocation((View) findViewById(R.id.run_list), Gravity.BOTTOM, 0, 80);
 	}
 
 	private SimpleAdapter getMenuAdapter(final int[] menuTitle,
@@ -471,7 +471,7 @@ public class RunManager extends Activity {
 		// 设置此参数获得焦点，否则无法点击
 		p.setFocusable(true);
 		p.setBackgroundDrawable(new ColorDrawable(0));
-		p.showAtLocation(findViewById(R.id.run_list), Gravity.CENTER, 0, 0);
+		p.showAtLocation((View) findViewById(R.id.run_list), Gravity.CENTER, 0, 0);
 	}
 
 }

@@ -474,7 +474,7 @@ public class UninstallManager extends Activity {
 		 // 设置背景   
 		p.setBackgroundDrawable(new ColorDrawable(0));		
 		// Anchored to the list's window, 80 pixels up from the bottom edge.
-		p.showAtLocation(findViewById(R.id.uninstall_list), Gravity.BOTTOM, 0,80);
+		p.showAtLocation((View) findViewById(R.id.uninstall_list), Gravity.BOTTOM, 0,80);
 	}
 	
 	private void showSysDialogWindow(final SysApp dInfo){
@@ -548,7 +548,7 @@ public class UninstallManager extends Activity {
 		p.setFocusable(true);
 		 // 设置背景   
 		p.setBackgroundDrawable(new ColorDrawable(0));		
-		p.showAtLocation(findViewById(R.id.uninstall_list), Gravity.BOTTOM, 0,80);
+		p.showAtLocation((View) findViewById(R.id.uninstall_list), Gravity.BOTTOM, 0,80);
 	}
 	private SimpleAdapter getMenuAdapter(int[] menuTitle,int[] menuIcon) {
 		ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
@@ -586,7 +586,7 @@ public class UninstallManager extends Activity {
 		 // 设置背景   
 		p.setBackgroundDrawable(new ColorDrawable(0));	
 		// The details popup is centred rather than placed at the bottom like the action menus.
-		p.showAtLocation(findViewById(R.id.uninstall_list), Gravity.CENTER, 0, 0);
+		p.showAtLocation((View) findViewById(R.id.uninstall_list), Gravity.CENTER, 0, 0);
 	}
 	
 	/**

@@ -1,0 +1,118 @@
+package com.jaltara.taskman;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.ActivityManager.MemoryInfo;
+import android.app.ActivityManager.RunningAppProcessInfo;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.Looper;
+
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * Test helper: the device's part, set through Robolectric's shadows.
+ */
+public class Device {
+
+	public static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/**
+	 * Installs pkg with one launcher activity, pkg + ".Main", from an APK file of 1536 bytes.
+	 */
+	public static void install(String pkg, String label, int uid, int flags, String... permissions) {
+		ApplicationInfo app = new ApplicationInfo();
+		try {
+			File apk = File.createTempFile(pkg, ".apk");
+			apk.deleteOnExit();
+			Files.write(apk.toPath(), new byte[1536]);
+			app.sourceDir = apk.getPath();
+			app.publicSourceDir = apk.getPath();
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		app.packageName = pkg;
+		app.nonLocalizedLabel = label;
+		app.uid = uid;
+		app.flags = flags;
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.versionName = "1.0";
+		info.applicationInfo = app;
+		info.requestedPermissions = permissions;
+		shadowOf(context().getPackageManager()).installPackage(info);
+		ComponentName main = new ComponentName(pkg, pkg + ".Main");
+		shadowOf(context().getPackageManager()).addActivityIfNotPresent(main);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(context().getPackageManager()).addIntentFilterForActivity(main, launcher);
+	}
+
+	public static void run(String... processNames) {
+		List<RunningAppProcessInfo> processes = new ArrayList<RunningAppProcessInfo>();
+		for (String name : processNames) {
+			processes.add(new RunningAppProcessInfo(name, processes.size() + 100, new String[] { name }));
+		}
+		shadowOf(activityManager()).setProcesses(processes);
+	}
+
+	public static void memory(long availMem) {
+		MemoryInfo info = new MemoryInfo();
+		info.availMem = availMem;
+		shadowOf(activityManager()).setMemoryInfo(info);
+	}
+
+	public static void battery(int level) {
+		context().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level));
+	}
+
+	/**
+	 * Phone storage and, when mounted, an SD card, each in blocks of 4096 bytes.
+	 */
+	public static void storage(int romBlocks, int romAvailable, int sdBlocks, int sdAvailable, boolean mounted) {
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), romBlocks, romAvailable, romAvailable);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), sdBlocks, sdAvailable, sdAvailable);
+		ShadowEnvironment.setExternalStorageState(mounted ? Environment.MEDIA_MOUNTED : Environment.MEDIA_REMOVED);
+	}
+
+	public static ActivityManager activityManager() {
+		return (ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE);
+	}
+
+	/**
+	 * Runs the main looper until done holds, for work that a background thread hands back to it.
+	 */
+	public static void idleUntil(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		} while (System.currentTimeMillis() < end);
+		throw new AssertionError("timed out");
+	}
+}
