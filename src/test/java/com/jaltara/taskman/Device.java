@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.ActivityManager.MemoryInfo;
 import android.app.ActivityManager.RunningAppProcessInfo;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -13,15 +15,21 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.GridView;
+import android.widget.PopupWindow;
 
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.jaltara.taskman.host.ShadowKillingActivityManager;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -72,6 +80,7 @@ public class Device {
 			processes.add(new RunningAppProcessInfo(name, processes.size() + 100, new String[] { name }));
 		}
 		shadowOf(activityManager()).setProcesses(processes);
+		ShadowKillingActivityManager.killed.clear();
 	}
 
 	public static void memory(long availMem) {
@@ -95,6 +104,36 @@ public class Device {
 
 	public static ActivityManager activityManager() {
 		return (ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE);
+	}
+
+	/**
+	 * Starts TaskMan as the launcher does and lets its tabs finish their first loads.
+	 */
+	public static TaskMan start() {
+		TaskMan taskMan = Robolectric.buildActivity(TaskMan.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return taskMan;
+	}
+
+	/**
+	 * The status notification, id 0, or null when none is posted.
+	 */
+	public static Notification notification() {
+		return shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(0);
+	}
+
+	public static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/**
+	 * Picks the entry at position in the menu popup that is open.
+	 */
+	public static void menu(int position) {
+		GridView grid = (GridView) popup().getContentView().findViewById(R.id.menu_more_window);
+		grid.performItemClick(null, position, 0);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**

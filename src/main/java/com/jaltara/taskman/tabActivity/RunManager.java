@@ -90,6 +90,7 @@ public class RunManager extends Activity {
 		selectAll.setOnClickListener(selectListener);
 		loadAdapter();
 		runList.setOnItemClickListener(icListener);
+		runList.setOnItemLongClickListener(iclListener);
 		ignoreList.setOnItemClickListener(ignoreListener);
 		
 		initInfo();
