@@ -31,6 +31,7 @@ import com.jaltara.taskman.host.ShadowKillingActivityManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -109,8 +110,8 @@ public class Device {
 	/**
 	 * Starts TaskMan as the launcher does and lets its tabs finish their first loads.
 	 */
-	public static TaskMan start() {
-		TaskMan taskMan = Robolectric.buildActivity(TaskMan.class).setup().get();
+	public static ActivityController<TaskMan> start() {
+		ActivityController<TaskMan> taskMan = Robolectric.buildActivity(TaskMan.class).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		return taskMan;
 	}

@@ -43,7 +43,7 @@ public class RunManagerTest {
 		Device.run("org.example.mail", "org.example.notes", "org.example.clock", "com.android.settings", "system");
 		Device.memory(256L * 1024 * 1024);
 		Device.battery(80);
-		run = (RunManager) Device.start().getCurrentActivity();
+		run = (RunManager) Device.start().get().getCurrentActivity();
 	}
 
 	private ListView list(int id) {
