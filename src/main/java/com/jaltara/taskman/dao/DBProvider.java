@@ -183,7 +183,7 @@ public class DBProvider {
 		// false, and the cursor is closed in every case.
 		boolean result = false;
 		boolean flag = false;
-		Cursor cur = fetch();
+		Cursor cur = fetchNet();
 		try {
 			if (cur.moveToFirst()) {
 				do {
