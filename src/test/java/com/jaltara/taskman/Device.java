@@ -16,7 +16,12 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.jaltara.taskman.common.HolderView;
+import com.jaltara.taskman.host.ShadowKillingActivityManager;
 
 
 import java.io.File;
@@ -26,8 +31,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-
-import com.jaltara.taskman.host.ShadowKillingActivityManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -126,6 +129,33 @@ public class Device {
 
 	public static PopupWindow popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/**
+	 * The text of the view id in the popup that opened last.
+	 */
+	public static String popupText(int id) {
+		return ((TextView) popup().getContentView().findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * The rows a list shows, once the main looper has laid it out.
+	 */
+	public static List<HolderView> rows(ListView list) {
+		shadowOf(Looper.getMainLooper()).idle();
+		List<HolderView> rows = new ArrayList<HolderView>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			rows.add((HolderView) list.getChildAt(i).getTag());
+		}
+		return rows;
+	}
+
+	public static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<String>();
+		for (HolderView row : rows(list)) {
+			titles.add(row.title.getText().toString());
+		}
+		return titles;
 	}
 
 	/**

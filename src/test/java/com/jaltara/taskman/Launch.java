@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -32,19 +31,14 @@ public class Launch {
 		Device.battery(80);
 		Device.storage(262144, 65536, 524288, 393216, true);
 
-		TaskMan taskMan = Robolectric.buildActivity(TaskMan.class).setup().get();
+		TaskMan taskMan = Device.start().get();
 		int[] radios = { R.id.main_running_button, R.id.main_uninstall_button, R.id.main_net_button,
 				R.id.main_info_button };
 		for (int radio : radios) {
 			taskMan.findViewById(radio).performClick();
 			// the lists are filled by background work that posts back to the main thread
-			Device.idleUntil(() -> true);
-			try {
-				Thread.sleep(300);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-			Device.idleUntil(() -> true);
+			long end = System.currentTimeMillis() + 300;
+			Device.idleUntil(() -> System.currentTimeMillis() > end);
 			Activity tab = taskMan.getCurrentActivity();
 			System.out.println("== " + ((TextView) taskMan.findViewById(radio)).getText() + " ("
 					+ tab.getClass().getSimpleName() + ")");

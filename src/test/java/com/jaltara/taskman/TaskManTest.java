@@ -13,7 +13,6 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
-import android.widget.TextView;
 
 import com.jaltara.taskman.dao.Setting;
 import com.jaltara.taskman.tabActivity.InfoManager;
@@ -92,11 +91,8 @@ public class TaskManTest {
 
 		option(taskMan, "More");
 		Device.menu(3);
-		assertEquals("TaskMan", ((TextView) Device.popup().getContentView().findViewById(R.id.dialog_detail_name))
-				.getText());
-		assertEquals(taskMan.getString(R.string.dialog_about_message),
-				((TextView) Device.popup().getContentView().findViewById(R.id.detail_dialog_message)).getText()
-						.toString());
+		assertEquals("TaskMan", Device.popupText(R.id.dialog_detail_name));
+		assertEquals(taskMan.getString(R.string.dialog_about_message), Device.popupText(R.id.detail_dialog_message));
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -72,16 +71,14 @@ public class NetManagerTest {
 	}
 
 	private HolderView row(int position) {
-		return (HolderView) list().getChildAt(position).getTag();
+		return Device.rows(list()).get(position);
 	}
 
 	// Each row as "title wifi 3g", with the boxes as 1 or 0.
 	private List<String> rows() {
-		shadowOf(Looper.getMainLooper()).idle();
 		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < list().getChildCount(); i++) {
-			rows.add(row(i).title.getText() + " " + (row(i).cBox.isChecked() ? 1 : 0) + " "
-					+ (row(i).cBox1.isChecked() ? 1 : 0));
+		for (HolderView row : Device.rows(list())) {
+			rows.add(row.title.getText() + " " + (row.cBox.isChecked() ? 1 : 0) + " " + (row.cBox1.isChecked() ? 1 : 0));
 		}
 		return rows;
 	}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 
 import com.jaltara.taskman.Device;
 import com.jaltara.taskman.R;
-import com.jaltara.taskman.common.HolderView;
 import com.jaltara.taskman.host.ShadowKillingActivityManager;
 
 import org.junit.Before;
@@ -25,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -51,16 +48,11 @@ public class RunManagerTest {
 	}
 
 	private List<String> titles(ListView list) {
-		shadowOf(Looper.getMainLooper()).idle();
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			titles.add(((HolderView) list.getChildAt(i).getTag()).title.getText().toString());
-		}
-		return titles;
+		return Device.titles(list);
 	}
 
 	private CheckBox box(int row) {
-		return ((HolderView) list(R.id.run_list).getChildAt(row).getTag()).cBox;
+		return Device.rows(list(R.id.run_list)).get(row).cBox;
 	}
 
 	private void tapRow(ListView list, int row) {
@@ -120,10 +112,10 @@ public class RunManagerTest {
 	@Test
 	public void tapAndLongPressOpenTheRowMenu() {
 		tapRow(list(R.id.run_list), 1);
-		assertEquals("Notes", ((TextView) Device.popup().getContentView().findViewById(R.id.dialog_name)).getText());
+		assertEquals("Notes", Device.popupText(R.id.dialog_name));
 		ListView runList = list(R.id.run_list);
 		runList.getOnItemLongClickListener().onItemLongClick(runList, runList.getChildAt(2), 2, 0);
-		assertEquals("Clock", ((TextView) Device.popup().getContentView().findViewById(R.id.dialog_name)).getText());
+		assertEquals("Clock", Device.popupText(R.id.dialog_name));
 	}
 
 	@Test
@@ -150,8 +142,7 @@ public class RunManagerTest {
 	public void detailShowsLabelledDetails() {
 		tapRow(list(R.id.run_list), 0);
 		Device.menu(2);
-		String[] lines = ((TextView) Device.popup().getContentView().findViewById(R.id.detail_dialog_message))
-				.getText().toString().split("\n");
+		String[] lines = Device.popupText(R.id.detail_dialog_message).split("\n");
 		assertEquals("Version: 1.0", lines[0]);
 		assertEquals("Size: 1.00KB", lines[1]);
 		assertTrue(lines[2], lines[2].startsWith("Install dir: /") && lines[2].endsWith(".apk"));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,16 +54,11 @@ public class UninstallManagerTest {
 	}
 
 	private HolderView row(int position) {
-		return (HolderView) list().getChildAt(position).getTag();
+		return Device.rows(list()).get(position);
 	}
 
 	private List<String> titles() {
-		shadowOf(Looper.getMainLooper()).idle();
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < list().getChildCount(); i++) {
-			titles.add(row(i).title.getText().toString());
-		}
-		return titles;
+		return Device.titles(list());
 	}
 
 	private String tip() {
@@ -126,8 +120,7 @@ public class UninstallManagerTest {
 
 		tapRow(0);
 		Device.menu(1);
-		String[] lines = ((TextView) Device.popup().getContentView().findViewById(R.id.detail_dialog_message))
-				.getText().toString().split("\n");
+		String[] lines = Device.popupText(R.id.detail_dialog_message).split("\n");
 		assertEquals("Version: 1.0", lines[0]);
 		assertEquals("Size: 1.00KB", lines[1]);
 		assertTrue(lines[2], lines[2].startsWith("Install dir: /") && lines[2].endsWith(".apk"));
@@ -148,8 +141,7 @@ public class UninstallManagerTest {
 		titles();
 		tapRow(0);
 		Device.menu(0);
-		TextView detail = (TextView) Device.popup().getContentView().findViewById(R.id.detail_dialog_message);
-		assertEquals("Version: 1.0", detail.getText().toString().split("\n")[0]);
+		assertEquals("Version: 1.0", Device.popupText(R.id.detail_dialog_message).split("\n")[0]);
 
 		tapRow(0);
 		Device.menu(1);
