@@ -71,6 +71,10 @@ public class TaskMan extends TabActivity implements CompoundButton.OnCheckedChan
 	private int[] titleID = { R.string.menu_title_how,
 			R.string.menu_title_online_help, R.string.menu_title_feedback,
 			R.string.menu_title_about };
+	/**
+	 * The first-run help while it is open, so a resume does not open another on top of it.
+	 */
+	private Dialog firstDialog;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -331,8 +335,8 @@ public class TaskMan extends TabActivity implements CompoundButton.OnCheckedChan
 		final SharedPreferences mDefaultPrefsFirst = mDefaultPrefs;
 		boolean not = mDefaultPrefsFirst.getBoolean(
 				getString(R.string.dialog_help_first_key), false);
-		if (!not) {
-			final Dialog dialog = new Dialog(this);
+		if (!not && (firstDialog == null || !firstDialog.isShowing())) {
+			final Dialog dialog = firstDialog = new Dialog(this);
 			dialog.setContentView(R.layout.help_dialog_first);
 			dialog.setTitle(getString(R.string.app_name));
 

@@ -98,6 +98,14 @@ public class Device {
 	}
 
 	/**
+	 * How many receivers of the battery level are registered.
+	 */
+	public static long batteryReceivers() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(w -> w.getIntentFilter().hasAction(Intent.ACTION_BATTERY_CHANGED)).count();
+	}
+
+	/**
 	 * Phone storage and, when mounted, an SD card, each in blocks of 4096 bytes.
 	 */
 	public static void storage(int romBlocks, int romAvailable, int sdBlocks, int sdAvailable, boolean mounted) {

@@ -123,6 +123,8 @@ public class TaskManTest {
 		ActivityController<TaskMan> taskMan = Device.start();
 		Dialog first = ShadowDialog.getLatestDialog();
 		assertTrue(first.isShowing() && first.findViewById(R.id.title) != null);
+		taskMan.pause().resume();
+		assertTrue(ShadowDialog.getLatestDialog() == first);
 		first.dismiss();
 		taskMan.pause().resume();
 		Dialog again = ShadowDialog.getLatestDialog();

@@ -325,6 +325,12 @@ public class RunManager extends Activity {
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(batteryReceiver);
+		super.onDestroy();
+	}
+
 	private void showDialogWindow(final SysApp dInfo,final boolean ignore) {
 		// ignore is true for rows from the ignore list. Entry 0 then removes the package from the
 		// database instead of adding it.

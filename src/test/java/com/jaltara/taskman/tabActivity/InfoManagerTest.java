@@ -16,6 +16,7 @@ import com.jaltara.taskman.dao.SystemInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -24,13 +25,14 @@ import java.time.Duration;
 public class InfoManagerTest {
 
 	private InfoManager info;
+	private ActivityController<TaskMan> taskMan;
 
 	private void startInfoTab() {
 		Device.memory(256L * 1024 * 1024);
 		Device.battery(80);
-		TaskMan taskMan = Device.start().get();
-		taskMan.findViewById(R.id.main_info_button).performClick();
-		info = (InfoManager) taskMan.getCurrentActivity();
+		taskMan = Device.start();
+		taskMan.get().findViewById(R.id.main_info_button).performClick();
+		info = (InfoManager) taskMan.get().getCurrentActivity();
 	}
 
 	private String text(int id) {
@@ -71,6 +73,13 @@ public class InfoManagerTest {
 		startInfoTab();
 		assertEquals("SD card unavailable", text(R.id.sdcard_info));
 		assertEquals(0, bar(R.id.sdcard_bar));
+	}
+
+	@Test
+	public void leavingReleasesTheBatteryReceivers() {
+		startInfoTab();
+		taskMan.destroy();
+		assertEquals(0, Device.batteryReceivers());
 	}
 
 	@Test

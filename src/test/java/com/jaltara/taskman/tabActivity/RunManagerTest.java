@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.jaltara.taskman.Device;
 import com.jaltara.taskman.R;
+import com.jaltara.taskman.TaskMan;
 import com.jaltara.taskman.host.ShadowKillingActivityManager;
 
 import org.junit.Before;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -30,6 +32,7 @@ import java.util.List;
 public class RunManagerTest {
 
 	private RunManager run;
+	private ActivityController<TaskMan> taskMan;
 
 	@Before
 	public void startOnDevice() {
@@ -40,7 +43,8 @@ public class RunManagerTest {
 		Device.run("org.example.mail", "org.example.notes", "org.example.clock", "com.android.settings", "system");
 		Device.memory(256L * 1024 * 1024);
 		Device.battery(80);
-		run = (RunManager) Device.start().get().getCurrentActivity();
+		taskMan = Device.start();
+		run = (RunManager) taskMan.get().getCurrentActivity();
 	}
 
 	private ListView list(int id) {
@@ -72,6 +76,12 @@ public class RunManagerTest {
 		assertEquals("Used: " + used + "% ", text(R.id.mem_ram_run_info));
 		assertEquals("Battery: 80%", text(R.id.battery_run_info));
 		assertEquals(80, ((ProgressBar) run.findViewById(R.id.battary_run_bar)).getProgress());
+	}
+
+	@Test
+	public void leavingReleasesTheBatteryReceiver() {
+		taskMan.destroy();
+		assertEquals(0, Device.batteryReceivers());
 	}
 
 	@Test
