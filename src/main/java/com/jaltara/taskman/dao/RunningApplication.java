@@ -110,13 +110,13 @@ public class RunningApplication {
 										.lastModified()).toLocaleString());
 
 								// InStall size
-								float fs = (float) (new File(ps.applicationInfo.publicSourceDir).length() / (long) 1024); // KB:
+								float fs = new File(ps.applicationInfo.publicSourceDir).length() / 1024; // KB:
 								// The size is first truncated to whole KB, then shown in MB with
 								// two decimals above 1024 KB. For example, 3,670,016 bytes becomes
 								// 3584 KB and then 3.50MB.
 								String tail = "KB";
 								if (fs > 1024) {
-									fs = fs / (float) 1024;
+									fs = fs / 1024;
 									tail = "MB";
 								}
 								DecimalFormat df = new DecimalFormat("#0.00");

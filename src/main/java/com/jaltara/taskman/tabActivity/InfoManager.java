@@ -59,8 +59,8 @@ public class InfoManager extends Activity {
 		long amem = sInfo.getAvailMemory();
 		ramBar = (ProgressBar) findViewById(R.id.mem_ram_bar);
 		// The bar shows the used share, so the available percentage is subtracted from 100 below.
-		double t = (double) Double.longBitsToDouble(ram);
-		int p = (int) ((double) Double.longBitsToDouble(amem) / t * 100);
+		double t = ram;
+		int p = (int) (amem / t * 100);
 		ramBar.setProgress(100 - p);
 		memoryInfo = (TextView) findViewById(R.id.mem_ram_info);
 		String infor = InfoManager.this.getString(R.string.info_total_mem)
@@ -87,8 +87,8 @@ public class InfoManager extends Activity {
 		if (rInfo[0] < rInfo[1]) {
 			rInfo[0] = rInfo[1];
 		}
-		double to = (double) Double.longBitsToDouble(rInfo[0]);
-		int po = (int) ((double) Double.longBitsToDouble(rInfo[1]) / to * 100);
+		double to = rInfo[0];
+		int po = (int) (rInfo[1] / to * 100);
 		phoneBar.setProgress(100 - po);
 		String iMemory = InfoManager.this.getString(R.string.info_rom_total)
 				+ sInfo.formatSize(rInfo[0]) + " "
@@ -102,8 +102,8 @@ public class InfoManager extends Activity {
 		sdcardBar = (ProgressBar) findViewById(R.id.sdcard_bar);
 		sdcardInfo = (TextView) findViewById(R.id.sdcard_info);
 		long[] sdInfo = sInfo.getSDCardMemory();
-		double ts = (double) Double.longBitsToDouble(sdInfo[0]);
-		double as = (double) Double.longBitsToDouble(sdInfo[1]);
+		double ts = sdInfo[0];
+		double as = sdInfo[1];
 		String eMemory = InfoManager.this
 				.getString(R.string.info_sdcard_unavailable);
 		// A zero total means no card was reported; the "unavailable" text stays and the division

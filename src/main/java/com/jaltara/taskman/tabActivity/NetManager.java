@@ -224,7 +224,7 @@ public class NetManager extends Activity {
 				List<String> name = getSavedName();
 
 				for (Iterator<ResolveInfo> iterator = apps.iterator(); iterator.hasNext();) {
-					ResolveInfo pInfo = (ResolveInfo) iterator.next();
+					ResolveInfo pInfo = iterator.next();
 
 					ApplicationInfo appInfo = pInfo.activityInfo.applicationInfo;
 					// A result of 0 is PackageManager.PERMISSION_GRANTED; apps without network
@@ -242,7 +242,7 @@ public class NetManager extends Activity {
 					boolean flag = false;
 					for (Iterator<String> iterator1 = name.iterator(); iterator1
 							.hasNext();) {
-						String n = (String) iterator1.next();
+						String n = iterator1.next();
 						// Saved rows are matched by activity class name, not package, so each
 						// launcher activity has its own entry.
 						if (n.equals(pInfo.activityInfo.name)) {

@@ -105,8 +105,8 @@ public class RunManager extends Activity {
 		long availRam = sInfo.getAvailMemory();
 		ramBar = (ProgressBar)findViewById(R.id.mem_ram_run_bar);
 		
-		double t= Double.longBitsToDouble(totalRam);
-		double a= Double.longBitsToDouble(availRam);
+		double t= totalRam;
+		double a= availRam;
 
 		int p = (int)((a/t)*100);
 		ramBar.setProgress(100-p);
