@@ -288,10 +288,9 @@ public class TaskMan extends TabActivity implements CompoundButton.OnCheckedChan
 			map.put(title, getString(menuTitle[i]));
 			data.add(map);
 		}
-		SimpleAdapter simperAdapter = new SimpleAdapter(this, data,
+		return new SimpleAdapter(this, data,
 				R.layout.item_menu, new String[] { icon, title }, new int[] {
 						R.id.item_image, R.id.item_text });
-		return simperAdapter;
 	}
 
 	@SuppressWarnings("deprecation")
@@ -330,9 +329,8 @@ public class TaskMan extends TabActivity implements CompoundButton.OnCheckedChan
 	 * the flag, so closing the dialog another way brings it back on the next resume.
 	 */
 	private void helpDialogFirst() {
-		SharedPreferences mDefaultPrefs = PreferenceManager
+		final SharedPreferences mDefaultPrefsFirst = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		final SharedPreferences mDefaultPrefsFirst = mDefaultPrefs;
 		boolean not = mDefaultPrefsFirst.getBoolean(
 				getString(R.string.dialog_help_first_key), false);
 		if (!not && (firstDialog == null || !firstDialog.isShowing())) {

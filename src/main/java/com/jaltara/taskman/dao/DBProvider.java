@@ -64,10 +64,8 @@ public class DBProvider {
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			// The drops run before onCreate so that the create statements do not fail on tables
 			// that already exist.
-			String sql_ingore = "drop table " + TABLE_NAME_IGNORE;
-			db.execSQL(sql_ingore);
-			String sql_net = "drop table " + TABLE_NAME_NET;
-			db.execSQL(sql_net);
+			db.execSQL("drop table " + TABLE_NAME_IGNORE);
+			db.execSQL("drop table " + TABLE_NAME_NET);
 			onCreate(db);
 		}
 	}
@@ -159,9 +157,8 @@ public class DBProvider {
 	 */
 	public Cursor fetch() {
 		// The caller owns the returned cursor and must close it.
-		Cursor result = sqlOperater.query(TABLE_NAME_IGNORE, new String[] { TABLE_ID, TABLE_PACKAGE_NAME }, null,
+		return sqlOperater.query(TABLE_NAME_IGNORE, new String[] { TABLE_ID, TABLE_PACKAGE_NAME }, null,
 				null, null, null, null);
-		return result;
 	}
 
 	/**
@@ -169,9 +166,8 @@ public class DBProvider {
 	 *
 	 */
 	public Cursor fetchNet() {
-		Cursor result = sqlOperater.query(TABLE_NAME_NET, new String[] { TABLE_ID, TABLE_CLASS_NAME, TABLE_IS_WIFI,
+		return sqlOperater.query(TABLE_NAME_NET, new String[] { TABLE_ID, TABLE_CLASS_NAME, TABLE_IS_WIFI,
 				TABLE_IS_3G }, null, null, null, null, null);
-		return result;
 	}
 
 	/**
@@ -179,10 +175,9 @@ public class DBProvider {
 	 *
 	 */
 	public boolean exist(String cName) {
-		// flag ends the scan at the first match. Any exception is printed and leaves the result
-		// false, and the cursor is closed in every case.
+		// The scan ends at the first match. Any exception is printed and leaves the result false,
+		// and the cursor is closed in every case.
 		boolean result = false;
-		boolean flag = false;
 		Cursor cur = fetchNet();
 		try {
 			if (cur.moveToFirst()) {
@@ -190,10 +185,9 @@ public class DBProvider {
 					String sName = cur.getString(cur.getColumnIndexOrThrow(TABLE_CLASS_NAME));
 					if (sName.equals(cName)) {
 						result = true;
-						flag = true;
 					}
 
-				} while (cur.moveToNext() && !flag);
+				} while (cur.moveToNext() && !result);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -72,7 +72,6 @@ public class NetAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int p = position;
 		HolderView holderView = null;
 		if (convertView == null) {
 			holderView = new HolderView();
@@ -94,18 +93,18 @@ public class NetAdapter extends BaseAdapter {
 		holderView.cBox.setChecked(isWifiSelected.get(position));
 		holderView.cBox1.setChecked(is3gSelected.get(position));
 		// Listeners are set again on every bind, because a recycled row may now show a different
-		// position. p keeps the position this listener toggles.
+		// position.
 		holderView.cBox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				isWifiSelected.put(p, !isWifiSelected.get(p));
+				isWifiSelected.put(position, !isWifiSelected.get(position));
 				netTip();
 			}
 		});
 		holderView.cBox1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				is3gSelected.put(p, !is3gSelected.get(p));
+				is3gSelected.put(position, !is3gSelected.get(position));
 				netTip();
 			}
 		});

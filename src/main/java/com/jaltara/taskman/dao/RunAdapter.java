@@ -67,7 +67,6 @@ public class RunAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int p = position;
 		HolderView holderView = null;
 		if (convertView == null) {
 			holderView = new HolderView();
@@ -101,7 +100,7 @@ public class RunAdapter extends BaseAdapter {
 		holderView.cBox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				isSelected.put(p, !isSelected.get(p));
+				isSelected.put(position, !isSelected.get(position));
 				// keep the "select all" box in sync with the individual selections
 				boolean flag = false;
 				// Checks every position from 0 to size-1. setSelectChecked(false) is called once

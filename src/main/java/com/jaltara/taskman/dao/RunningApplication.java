@@ -155,9 +155,8 @@ public class RunningApplication {
 					iList.remove(j);
 					j--;
 					pList.remove(i);
-					SysApp tempApp = sApp;
-					tempApp.setIgnore(true);
-					tempList.add(tempApp);
+					sApp.setIgnore(true);
+					tempList.add(sApp);
 					flag = true;
 				}
 			}
@@ -191,9 +190,8 @@ public class RunningApplication {
 					iList.remove(j);
 					j--;
 					pList.remove(i);
-					SysApp tempApp = sApp;
-					tempApp.setIgnore(true);
-					tempList.add(tempApp);
+					sApp.setIgnore(true);
+					tempList.add(sApp);
 					flag = true;
 				}
 			}
@@ -421,8 +419,7 @@ public class RunningApplication {
 
 		// Defaults to off when the key has never been stored.
 		mDefaultPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
-		boolean isOn = mDefaultPrefs.getBoolean(mContext.getString(R.string.settings_notify_key), false);
-		return isOn;
+		return mDefaultPrefs.getBoolean(mContext.getString(R.string.settings_notify_key), false);
 	}
 
 }

@@ -70,7 +70,6 @@ public class UnistallRunAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		HolderView holder;
-		final int p = position;
 		if (convertView == null) {
 			holder = new HolderView();
 			holder.dInfo = new SysApp();
@@ -109,7 +108,7 @@ public class UnistallRunAdapter extends BaseAdapter {
 			holder.cBox.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					isSelected.put(p, !isSelected.get(p));
+					isSelected.put(position, !isSelected.get(position));
 				}
 
 			});

@@ -130,14 +130,12 @@ public class NetManager extends Activity {
 								NetAdapter.is3gSelected.get(p));
 					}
 					if (NetAdapter.isWifiSelected.get(p)) {
-						int w = NetAdapter.isSelected.get(p);
 						// Allowed uids are joined with a trailing bar, e.g. uids 10023 and 10045
 						// give "10023|10045|"; with none selected an empty string is stored.
-						allowWifi += String.valueOf(w) + "|";
+						allowWifi += NetAdapter.isSelected.get(p) + "|";
 					}
 					if (NetAdapter.is3gSelected.get(p)) {
-						int g = NetAdapter.isSelected.get(p);
-						allow3g += String.valueOf(g) + "|";
+						allow3g += NetAdapter.isSelected.get(p) + "|";
 					}
 				}
 				savePreference(allowWifiName, allowWifi);
@@ -264,12 +262,7 @@ public class NetManager extends Activity {
 				// netApp is replaced by a new list rather than being filled in place, and the
 				// handler reads it only after the message is posted.
 				netApp = tempAppTop;
-				SysApp s;
-				// The loop appends each tail app in its update step, after the body has fetched
-				// it.
-				for (Iterator<SysApp> iterator = tempAppTail.iterator(); iterator
-						.hasNext(); netApp.add(s))
-					s = (SysApp) iterator.next();
+				netApp.addAll(tempAppTail);
 
 				mHandler.sendEmptyMessage(0);
 			} catch (Exception e) {

@@ -559,10 +559,9 @@ public class UninstallManager extends Activity {
 			map.put(title, getString(menuTitle[i]));
 			data.add(map);
 		}
-		SimpleAdapter simperAdapter = new SimpleAdapter(this, data,
+		return new SimpleAdapter(this, data,
 				R.layout.item_menu, new String[] { icon, title }, new int[] {
 						R.id.item_image, R.id.item_text });
-		return simperAdapter;
 	}
 	
 	private void detailDialog(SysApp dInfo){
