@@ -329,11 +329,11 @@ public class TaskMan extends TabActivity implements CompoundButton.OnCheckedChan
 	 * the flag, so closing the dialog another way brings it back on the next resume.
 	 */
 	private void helpDialogFirst() {
-		final SharedPreferences mDefaultPrefsFirst = PreferenceManager
+		final SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		boolean not = mDefaultPrefsFirst.getBoolean(
+		boolean confirmed = prefs.getBoolean(
 				getString(R.string.dialog_help_first_key), false);
-		if (!not && (firstDialog == null || !firstDialog.isShowing())) {
+		if (!confirmed && (firstDialog == null || !firstDialog.isShowing())) {
 			final Dialog dialog = firstDialog = new Dialog(this);
 			dialog.setContentView(R.layout.help_dialog_first);
 			dialog.setTitle(getString(R.string.app_name));
@@ -346,7 +346,7 @@ public class TaskMan extends TabActivity implements CompoundButton.OnCheckedChan
 			submit.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SharedPreferences.Editor editor = mDefaultPrefsFirst.edit();
+					SharedPreferences.Editor editor = prefs.edit();
 					editor.putBoolean(
 							getString(R.string.dialog_help_first_key), true);
 					// Synchronous write. The returned success flag is not checked.

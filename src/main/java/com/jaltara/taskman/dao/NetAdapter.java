@@ -28,7 +28,7 @@ public class NetAdapter extends BaseAdapter {
 	public static Map<Integer, Boolean> isWifiSelected;
 	public static Map<Integer, Boolean> is3gSelected;
 	public static Map<Integer, String> className;
-	public static Map<Integer, Integer> isSelected;
+	public static Map<Integer, Integer> uid;
 	private String TAG = "-" + NetAdapter.class.getSimpleName() + "-";
 	boolean tip = true;
 
@@ -41,14 +41,12 @@ public class NetAdapter extends BaseAdapter {
 	private void init() {
 		isWifiSelected = new HashMap<Integer, Boolean>();
 		is3gSelected = new HashMap<Integer, Boolean>();
-		isSelected = new HashMap<Integer, Integer>();
+		uid = new HashMap<Integer, Integer>();
 		className = new HashMap<Integer, String>();
 		for (int i = 0; i < info.size(); i++) {
 			isWifiSelected.put(i, info.get(i).isWifi());
 			is3gSelected.put(i, info.get(i).isOn3g());
-			// Despite its name, isSelected maps each position to the app's uid, not to a checked
-			// state.
-			isSelected.put(i, info.get(i).getUid());
+			uid.put(i, info.get(i).getUid());
 			className.put(i, info.get(i).getClassName());
 		}
 	}

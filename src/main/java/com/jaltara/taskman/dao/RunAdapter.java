@@ -102,17 +102,17 @@ public class RunAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				isSelected.put(position, !isSelected.get(position));
 				// keep the "select all" box in sync with the individual selections
-				boolean flag = false;
+				boolean anyUnchecked = false;
 				// Checks every position from 0 to size-1. setSelectChecked(false) is called once
 				// for each unchecked row, and true only when none is unchecked. For example, with
 				// 3 rows and one cleared, the select-all box is unchecked.
 				for (int i = 0; i < isSelected.size(); i++) {
 					if (!isSelected.get(i)) {
-						flag = true;
+						anyUnchecked = true;
 						rManager.setSelectChecked(false);
 					}
 				}
-				if (!flag) {
+				if (!anyUnchecked) {
 					rManager.setSelectChecked(true);
 				}
 			}

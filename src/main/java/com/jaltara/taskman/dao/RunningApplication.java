@@ -63,7 +63,7 @@ public class RunningApplication {
 		final int count = apps.size();
 		for (RunningAppProcessInfo rInfo : run) {
 
-			boolean flag = false;
+			boolean found = false;
 
 			// The same six process names are skipped in getRunning, killAllByWidget and
 			// getRunningCount. Keep the three lists identical, or the notification count will
@@ -81,9 +81,9 @@ public class RunningApplication {
 			} else {
 
 				// A process is listed only if its name equals the package of a launcher activity.
-				// The flag stops at the first match, so a package with several launcher activities
+				// The scan stops at the first match, so a package with several launcher activities
 				// yields one entry whose class name is that first activity.
-				for (int i = 0; i < count && flag == false; i++) {
+				for (int i = 0; i < count && found == false; i++) {
 
 					ResolveInfo p = apps.get(i);
 					ApplicationInfo appInfo = p.activityInfo.applicationInfo;
@@ -127,7 +127,7 @@ public class RunningApplication {
 						}
 
 						runInfoList.add(runApp);
-						flag = true;
+						found = true;
 					}
 				}
 			}
@@ -147,8 +147,8 @@ public class RunningApplication {
 		for (int j = 0; j < iList.size(); j++) {
 			SysApp sApp = iList.get(j);
 
-			boolean flag = false;
-			for (int i = 0; i < pList.size() && flag == false; i++) {
+			boolean found = false;
+			for (int i = 0; i < pList.size() && found == false; i++) {
 				if (sApp.getPackageName().equals(pList.get(i))) {
 					// Removing at j and stepping j back keeps the following app from being
 					// skipped. Removing the matched name from pList shortens later scans.
@@ -157,7 +157,7 @@ public class RunningApplication {
 					pList.remove(i);
 					sApp.setIgnore(true);
 					tempList.add(sApp);
-					flag = true;
+					found = true;
 				}
 			}
 		}
@@ -184,15 +184,15 @@ public class RunningApplication {
 		for (int j = 0; j < iList.size(); j++) {
 			SysApp sApp = iList.get(j);
 
-			boolean flag = false;
-			for (int i = 0; i < pList.size() && flag == false; i++) {
+			boolean found = false;
+			for (int i = 0; i < pList.size() && found == false; i++) {
 				if (sApp.getPackageName().equals(pList.get(i))) {
 					iList.remove(j);
 					j--;
 					pList.remove(i);
 					sApp.setIgnore(true);
 					tempList.add(sApp);
-					flag = true;
+					found = true;
 				}
 			}
 		}

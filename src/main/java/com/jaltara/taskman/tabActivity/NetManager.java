@@ -132,10 +132,10 @@ public class NetManager extends Activity {
 					if (NetAdapter.isWifiSelected.get(p)) {
 						// Allowed uids are joined with a trailing bar, e.g. uids 10023 and 10045
 						// give "10023|10045|"; with none selected an empty string is stored.
-						allowWifi += NetAdapter.isSelected.get(p) + "|";
+						allowWifi += NetAdapter.uid.get(p) + "|";
 					}
 					if (NetAdapter.is3gSelected.get(p)) {
-						allow3g += NetAdapter.isSelected.get(p) + "|";
+						allow3g += NetAdapter.uid.get(p) + "|";
 					}
 				}
 				savePreference(allowWifiName, allowWifi);
@@ -237,7 +237,7 @@ public class NetManager extends Activity {
 					runApp.setIcon(appInfo.loadIcon(pm));
 					runApp.setUid(appInfo.uid);
 					runApp.setTitle(appInfo.loadLabel(pm).toString());
-					boolean flag = false;
+					boolean allowed = false;
 					for (Iterator<String> iterator1 = name.iterator(); iterator1
 							.hasNext();) {
 						String n = iterator1.next();
@@ -247,13 +247,13 @@ public class NetManager extends Activity {
 							runApp.setWifi(wifi_3g.get(n)[0]);
 							runApp.setOn3g(wifi_3g.get(n)[1]);
 							if (wifi_3g.get(n)[0] || wifi_3g.get(n)[1]) {
-								flag = true;
+								allowed = true;
 							}
 						}
 					}
 					// Apps with either network allowed go first; the rest keep their launcher
 					// order after them.
-					if (flag) {
+					if (allowed) {
 						tempAppTop.add(runApp);
 					} else {
 						tempAppTail.add(runApp);

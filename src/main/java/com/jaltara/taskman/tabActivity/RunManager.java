@@ -218,14 +218,14 @@ public class RunManager extends Activity {
 			// rose and at least one row was selected. For example, 100 MB before and 130 MB after
 			// reports 30 MB.
 			long fontMem = run.getMemoryInfo();
-			int hasKill = 0;
+			int killCount = 0;
 			
 			ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-			// Index i in selectedApp pairs with key i in isSelected. hasKill counts selected rows,
+			// Index i in selectedApp pairs with key i in isSelected. killCount counts selected rows,
 			// not processes confirmed gone.
 			for(int i=0;i<RunAdapter.selectedApp.size();i++){
 				if(RunAdapter.isSelected.get(i)){
-					hasKill++;
+					killCount++;
 					
 					// API 7 and below go through restartPackage; newer levels use
 					// killBackgroundProcesses.
@@ -244,10 +244,10 @@ public class RunManager extends Activity {
 
 			long tailMem = run.getMemoryInfo();
 
-			if (tailMem - fontMem > 0 && hasKill != 0) {
+			if (tailMem - fontMem > 0 && killCount != 0) {
 				Toast.makeText(
 						RunManager.this,
-						getString(R.string.kill_running_tip) + hasKill + " " + getString(R.string.kill_running_memory_tip)
+						getString(R.string.kill_running_tip) + killCount + " " + getString(R.string.kill_running_memory_tip)
 								+ run.formatSize((tailMem - fontMem)),
 						Toast.LENGTH_LONG).show();
 			} else {
@@ -334,16 +334,16 @@ public class RunManager extends Activity {
 	private void showDialogWindow(final SysApp dInfo,final boolean ignore) {
 		// ignore is true for rows from the ignore list. Entry 0 then removes the package from the
 		// database instead of adding it.
-		int isIgnore = R.string.dialog_show_ignore;
+		int ignoreTitle = R.string.dialog_show_ignore;
 		
 		if(ignore){
-			isIgnore = R.string.dialog_show_remove_ignore;
+			ignoreTitle = R.string.dialog_show_remove_ignore;
 			iconID[0]  = R.drawable.ic_dialog_reignore;
 		}else{
 			iconID[0]  = R.drawable.ic_dialog_ignore;
 		}
 		
-		final int[] titleID = new int[] { isIgnore, R.string.dialog_show_stop, R.string.dialog_show_detail, R.string.dialog_show_run };
+		final int[] titleID = new int[] { ignoreTitle, R.string.dialog_show_stop, R.string.dialog_show_detail, R.string.dialog_show_run };
 		View v = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_window_layout, null);
 		// PopupWindow height is in pixels: 170, or 120 when SCREEN_HEIGHT is under 800.
 		int height = 170;

@@ -139,16 +139,16 @@ public class UninstallManager extends Activity {
 		List<ResolveInfo> apps = pm.queryIntentActivities(intent, 0);
 		for(ResolveInfo pInfo: apps) {
 			ApplicationInfo appInfo = pInfo.activityInfo.applicationInfo;
-			boolean flag = false;
+			boolean kept = false;
 			// Updated system apps are kept alongside non-system apps. Only untouched system apps
 			// are left out here, because getSysByClick lists those.
 			if((appInfo.flags & appInfo.FLAG_UPDATED_SYSTEM_APP) != 0 ){
-				flag = true; 
+				kept = true; 
 				}
 			 else if((appInfo.flags & appInfo.FLAG_SYSTEM) ==0 ){
-				flag = true;
+				kept = true;
 				 }
-			if(flag){
+			if(kept){
 				SysApp runApp =new SysApp();
 				runApp.setClassName(pInfo.activityInfo.name);
 				runApp.setPackageName(appInfo.packageName);
@@ -322,7 +322,7 @@ public class UninstallManager extends Activity {
 			Intent intent = new Intent(Intent.ACTION_MAIN, null);    
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 			List<ResolveInfo> appInfo = pm.queryIntentActivities(intent, 0);
-			boolean flag = false;
+			boolean rebuilt = false;
 			try{
 				// Rebuild only when nothing is cached yet or the launcher activity count has
 				// changed since the last build. An uninstall or install between resumes changes
@@ -334,12 +334,12 @@ public class UninstallManager extends Activity {
 					// emptied first to keep entries from doubling.
 					installedOtherList.clear();
 					installedOtherList = getInstalled();
-					flag = true;
+					rebuilt = true;
 				}
 				
 				// Also rebuild the adapter after the system view was shown, so onPostExecute
 				// switches the list back to installed apps.
-				if(flag ||clickSysInfo){
+				if(rebuilt ||clickSysInfo){
 					loadInstalledAdapter(installedOtherList,false);
 				}
 				
