@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -270,7 +271,7 @@ public class TaskMan extends TabActivity implements CompoundButton.OnCheckedChan
 		p.setFocusable(true);
 		// A transparent background is what lets a PopupWindow close on outside touches and the
 		// back key.
-		p.setBackgroundDrawable(new ColorDrawable(0));
+		p.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Offset is 80 raw pixels up from the bottom, not density-independent units.
 		p.showAtLocation((View) findViewById(android.R.id.tabhost), Gravity.BOTTOM, 0,
 				80);
@@ -305,7 +306,7 @@ public class TaskMan extends TabActivity implements CompoundButton.OnCheckedChan
 		title.setText(getString(R.string.app_name));
 		p.setOutsideTouchable(true);
 		p.setFocusable(true);
-		p.setBackgroundDrawable(new ColorDrawable(0));
+		p.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		p.showAtLocation((View) findViewById(android.R.id.tabhost), Gravity.CENTER, 0,
 				0);
 	}

@@ -38,7 +38,7 @@ public class Api {
 	 * and all else is rejected. Uids are saved joined by '|', as in "10023|10045|".
 	 */
 	public static boolean applySavedIptablesRules(Context ctx, boolean showErrors) {
-		SharedPreferences prefs = ctx.getSharedPreferences(NetManager.PREFS_NAME, 0);
+		SharedPreferences prefs = ctx.getSharedPreferences(NetManager.PREFS_NAME, Context.MODE_PRIVATE);
 		StringBuilder script = new StringBuilder();
 		script.append("iptables -N " + CHAIN + " 2>/dev/null\n");
 		script.append("iptables -D OUTPUT -j " + CHAIN + " 2>/dev/null\n");

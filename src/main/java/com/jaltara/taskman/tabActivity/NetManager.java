@@ -155,8 +155,8 @@ public class NetManager extends Activity {
 	};
 
 	private void savePreference(String name, String allow) {
-		// Mode 0 is private to this app; commit writes synchronously before the rules are applied.
-		mDefaultPrefs = this.getSharedPreferences(PREFS_NAME, 0);
+		// Written with commit, synchronously, before the rules are applied.
+		mDefaultPrefs = this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		mDefaultPrefs.edit().putString(name, allow).commit();
 	}
 
@@ -225,10 +225,10 @@ public class NetManager extends Activity {
 					ResolveInfo pInfo = iterator.next();
 
 					ApplicationInfo appInfo = pInfo.activityInfo.applicationInfo;
-					// A result of 0 is PackageManager.PERMISSION_GRANTED; apps without network
-					// permission and this app itself are left out.
+					// Apps without network permission and this app itself are left out.
 					if (appInfo == null
-							|| pm.checkPermission("android.permission.INTERNET", appInfo.packageName) != 0
+							|| pm.checkPermission("android.permission.INTERNET",
+									appInfo.packageName) != PackageManager.PERMISSION_GRANTED
 							|| appInfo.packageName.equals("com.jaltara.taskman"))
 						continue;
 					SysApp runApp = new SysApp();

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -352,7 +353,7 @@ public class RunManager extends Activity {
 			height = 120;
 		
 		final PopupWindow p = new PopupWindow(v, ViewGroup.LayoutParams.FILL_PARENT, height);
-		p.setBackgroundDrawable(new ColorDrawable(0));
+		p.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		TextView name = (TextView)v.findViewById(R.id.dialog_name);
 		name.setText(dInfo.getTitle());
 		
@@ -434,7 +435,7 @@ public class RunManager extends Activity {
 		// Outside touches dismiss the popup, and focus lets the grid take clicks.
 		p.setOutsideTouchable(true);
 		p.setFocusable(true);
-		p.setBackgroundDrawable(new ColorDrawable(0));
+		p.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Anchored to the bottom of the window, 80 px up.
 		p.showAtLocation((View) findViewById(R.id.run_list), Gravity.BOTTOM, 0, 80);
 	}
@@ -477,7 +478,7 @@ public class RunManager extends Activity {
 		p.setOutsideTouchable(true);
 		// 设置此参数获得焦点，否则无法点击
 		p.setFocusable(true);
-		p.setBackgroundDrawable(new ColorDrawable(0));
+		p.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		p.showAtLocation((View) findViewById(R.id.run_list), Gravity.CENTER, 0, 0);
 	}
 

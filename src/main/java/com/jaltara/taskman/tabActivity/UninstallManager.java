@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -142,10 +143,10 @@ public class UninstallManager extends Activity {
 			boolean kept = false;
 			// Updated system apps are kept alongside non-system apps. Only untouched system apps
 			// are left out here, because getSysByClick lists those.
-			if((appInfo.flags & appInfo.FLAG_UPDATED_SYSTEM_APP) != 0 ){
+			if((appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0 ){
 				kept = true; 
 				}
-			 else if((appInfo.flags & appInfo.FLAG_SYSTEM) ==0 ){
+			 else if((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) ==0 ){
 				kept = true;
 				 }
 			if(kept){
@@ -208,7 +209,7 @@ public class UninstallManager extends Activity {
 		for(int i =0 ;i<apps.size();i++) {
 			ResolveInfo pInfo = apps.get(i);
 			ApplicationInfo appInfo = pInfo.activityInfo.applicationInfo;
-			if((appInfo.flags & appInfo.FLAG_SYSTEM) > 0 ){
+			if((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0 ){
 				SysApp runApp =new SysApp();
 				runApp.setClassName(pInfo.activityInfo.name);
 				runApp.setPackageName(appInfo.packageName);
@@ -472,7 +473,7 @@ public class UninstallManager extends Activity {
 		 // 使其聚集   
 		p.setFocusable(true);
 		 // 设置背景   
-		p.setBackgroundDrawable(new ColorDrawable(0));		
+		p.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));		
 		// Anchored to the list's window, 80 pixels up from the bottom edge.
 		p.showAtLocation((View) findViewById(R.id.uninstall_list), Gravity.BOTTOM, 0,80);
 	}
@@ -547,7 +548,7 @@ public class UninstallManager extends Activity {
 		 // 使其聚集   
 		p.setFocusable(true);
 		 // 设置背景   
-		p.setBackgroundDrawable(new ColorDrawable(0));		
+		p.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));		
 		p.showAtLocation((View) findViewById(R.id.uninstall_list), Gravity.BOTTOM, 0,80);
 	}
 	private SimpleAdapter getMenuAdapter(int[] menuTitle,int[] menuIcon) {
@@ -583,7 +584,7 @@ public class UninstallManager extends Activity {
 		 // 使其聚集   
 		p.setFocusable(true);
 		 // 设置背景   
-		p.setBackgroundDrawable(new ColorDrawable(0));	
+		p.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));	
 		// The details popup is centred rather than placed at the bottom like the action menus.
 		p.showAtLocation((View) findViewById(R.id.uninstall_list), Gravity.CENTER, 0, 0);
 	}
