@@ -170,7 +170,7 @@ public class NetManager extends Activity {
 		try {
 			if (c.moveToFirst()) {
 				do {
-					String pName = c.getString(c
+					String cName = c.getString(c
 							.getColumnIndexOrThrow("cname"));
 					int wifi = c.getInt(c
 							.getColumnIndexOrThrow("wifi"));
@@ -188,8 +188,8 @@ public class NetManager extends Activity {
 					} else {
 						net[1] = false;
 					}
-					wifi_3g.put(pName, net);
-					name.add(pName);
+					wifi_3g.put(cName, net);
+					name.add(cName);
 				} while (c.moveToNext());
 			}
 		} catch (Exception e) {
